@@ -64,9 +64,10 @@ public class BetterEventBus {
                         }
                     }
                 }
+                t.cancel();
             }
         };
-        t.schedule(tt, (long) sendDelay * 1000);
+        t.schedule(tt, (long) (sendDelay * 1000));
     }
 
     @Deprecated
@@ -84,11 +85,10 @@ public class BetterEventBus {
             Iterator<CreateE> it = Creates.iterator();
             while (it.hasNext()) {
                 CreateE e = it.next();
-                // Matching uses equals, so an equal but distinct object also matches. Only the
-                // first match in each list is removed.
+                // Matching uses equals, so an equal but distinct object also matches. All the
+                // matches in each list are removed.
                 if (e.son.equals(o)) {
                     it.remove();
-                    break;
                 }
             }
         }
