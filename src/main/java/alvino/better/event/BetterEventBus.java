@@ -33,7 +33,7 @@ public class BetterEventBus {
      */
     private final HashMap<Class<?>, List<CreateE>> needs = new HashMap<>();
 
-    public void post(Object o) {
+    public synchronized void post(Object o) {
         List<CreateE> cs = needs.get(o.getClass());
         if (cs != null) {
             // A handler that throws is printed, and the remaining handlers still run.
@@ -54,13 +54,15 @@ public class BetterEventBus {
         TimerTask tt = new TimerTask() {   // 创建任务对象
             @Override
             public void run() {
-                List<CreateE> cs = needs.get(o.getClass());
-                if (cs != null) {
-                    for (CreateE e : cs) {
-                        try {
-                            e.invoke(o);
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
+                synchronized (BetterEventBus.this) {
+                    List<CreateE> cs = needs.get(o.getClass());
+                    if (cs != null) {
+                        for (CreateE e : cs) {
+                            try {
+                                e.invoke(o);
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -74,7 +76,7 @@ public class BetterEventBus {
     public void cancel(Object o) {
     }
 
-    public void unreg(Object o) {
+    public synchronized void unreg(Object o) {
         if (o == null) {
             throw new NullPointerException();
         }
@@ -94,7 +96,7 @@ public class BetterEventBus {
         }
     }
 
-    public void reg(Object o) {
+    public synchronized void reg(Object o) {
         // Only methods declared on o's own class are scanned, not inherited ones. Registering the
         // same object twice adds its handlers twice.
         for (Method method : o.getClass().getDeclaredMethods()) {
