@@ -14,27 +14,27 @@ import alvino.annotations.Create;
 public class BetterEventBus {
 
     private static class CreateE {
-        private final Object son;
+        private final Object listener;
         private final Method method;
 
-        public CreateE(Object son, Method method) {
-            this.son = son;
+        public CreateE(Object listener, Method method) {
+            this.listener = listener;
             this.method = method;
             method.setAccessible(true); // 允许访问私有方法
         }
 
         public void invoke(Object event) throws IllegalAccessException, InvocationTargetException {
-            method.invoke(son, event);
+            method.invoke(listener, event);
         }
     }
 
     /**
      * Event class to its handlers, kept in registration order.
      */
-    private final HashMap<Class<?>, List<CreateE>> needs = new HashMap<>();
+    private final HashMap<Class<?>, List<CreateE>> handlers = new HashMap<>();
 
     public synchronized void post(Object o) {
-        List<CreateE> cs = needs.get(o.getClass());
+        List<CreateE> cs = handlers.get(o.getClass());
         if (cs != null) {
             // A handler that throws is printed, and the remaining handlers still run.
             for (CreateE e : cs) {
@@ -55,7 +55,7 @@ public class BetterEventBus {
             @Override
             public void run() {
                 synchronized (BetterEventBus.this) {
-                    List<CreateE> cs = needs.get(o.getClass());
+                    List<CreateE> cs = handlers.get(o.getClass());
                     if (cs != null) {
                         for (CreateE e : cs) {
                             try {
@@ -81,15 +81,15 @@ public class BetterEventBus {
             throw new NullPointerException();
         }
         // Snapshot of the event classes, taken before any handler list is edited.
-        List<Class<?>> Classes = needs.keySet().stream().toList();
+        List<Class<?>> Classes = handlers.keySet().stream().toList();
         for (Class<?> c : Classes) {
-            List<CreateE> Creates = needs.get(c);
+            List<CreateE> Creates = handlers.get(c);
             Iterator<CreateE> it = Creates.iterator();
             while (it.hasNext()) {
                 CreateE e = it.next();
                 // Matching uses equals, so an equal but distinct object also matches. All the
                 // matches in each list are removed.
-                if (e.son.equals(o)) {
+                if (e.listener.equals(o)) {
                     it.remove();
                 }
             }
@@ -105,7 +105,7 @@ public class BetterEventBus {
                 // Methods with any other parameter count are skipped without notice.
                 if (parameterTypes.length == 1) {
                     Class<?> eventType = parameterTypes[0];
-                    needs.computeIfAbsent(eventType, k -> new ArrayList<>()).add(new CreateE(o, method));
+                    handlers.computeIfAbsent(eventType, k -> new ArrayList<>()).add(new CreateE(o, method));
                 }
             }
         }
