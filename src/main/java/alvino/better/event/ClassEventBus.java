@@ -14,9 +14,9 @@ public class ClassEventBus {
      * Linear search by value. If several classes share one event, which one is returned depends on
      * HashMap order.
      */
-    private Class<?> getKlass(Object event) {
+    private Class<?> getKlass(Object eventClass) {
         for (Map.Entry<Class<?>, Class<?>> entry : ClassAndEvent.entrySet()) {
-            if (entry.getValue().equals(event)) {
+            if (entry.getValue().equals(eventClass)) {
                 return entry.getKey();
             }
         }
@@ -40,19 +40,19 @@ public class ClassEventBus {
         }
     }
 
-    public void unregisterClass(Object klass) {
-        Class<?> e = ClassAndEvent.get(klass.getClass());
+    public void unregisterClass(Object instance) {
+        Class<?> e = ClassAndEvent.get(instance.getClass());
         // Removes the entry only when it still maps to e.
-        ClassAndEvent.remove(klass.getClass(), e);
+        ClassAndEvent.remove(instance.getClass(), e);
     }
 
-    public void registerClass(Object klass) {
-        if (klass.getClass().isAnnotationPresent(ClassCreate.class)) {
-            ClassCreate ccr = klass.getClass().getAnnotation(ClassCreate.class);
+    public void registerClass(Object instance) {
+        if (instance.getClass().isAnnotationPresent(ClassCreate.class)) {
+            ClassCreate ccr = instance.getClass().getAnnotation(ClassCreate.class);
             Class<?> event = ccr.event();
-            if (event != null && klass != null) {
+            if (event != null && instance != null) {
                 // One event per class; registering the class again overwrites it.
-                ClassAndEvent.put(klass.getClass(), event);
+                ClassAndEvent.put(instance.getClass(), event);
             }
         }
     }
