@@ -31,7 +31,7 @@ public class ClassEventBus {
                     if (!mt.isAnnotationPresent(DeleteThis.class)) {
                         // A new instance is made for each method through the no-arg constructor.
                         // Only zero-parameter methods can succeed; others throw and are printed.
-                        mt.invoke(klass.newInstance(), (Object[]) null);
+                        mt.invoke(klass.newInstance());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
