@@ -5,7 +5,7 @@ import alvino.better.event.BetterEventBus;
 import alvino.better.event.ClassEventBus;
 
 /**
- * The library's example: runs each job of both buses once and prints what happened.
+ * The library's example: uses each part of both buses once and prints what happened.
  * Run from the project's root after the build: java -cp target/classes example/Example.java
  */
 public class Example {
